@@ -411,6 +411,7 @@ public class HSMSocket implements HandshakeCompletedListener {
 						trustKeyStoreType, trustKeyStore,
 						trustKeyStorePassword);
 				SSLSocket sslSocket = (SSLSocket) context.getSocketFactory().createSocket();
+				sslSocket.addHandshakeCompletedListener(this);
 				//config ssl socket start
 				sslSocket.setEnabledProtocols(new String[] {protocol});
 				ArrayList<String> enableCipherSuiteList = new ArrayList<String>();
@@ -473,12 +474,15 @@ public class HSMSocket implements HandshakeCompletedListener {
 				logger.info("Server certificate subject is "
 						+ serverCert.getSubjectDN());
 				
+				// The client sends no certificate unless the HSM asks for one.
+				if (event.getLocalCertificates() != null) {
 				X509Certificate clientCert = (X509Certificate) event
 						.getLocalCertificates()[0];
 				logger.info("Client certificate issuer is "
 						+ clientCert.getIssuerDN());
 				logger.info("Client certificate subject is "
 						+ clientCert.getSubjectDN());
+				}
 			} catch (SSLPeerUnverifiedException ex) {
 				if(logger.isLoggable(Level.SEVERE)){
 					logger.severe("Get Server certifiacte error: " + ex.getMessage());
