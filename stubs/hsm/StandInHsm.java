@@ -93,7 +93,6 @@ public class StandInHsm implements Runnable {
         final int code;
 
         DeviceError(int code) {
-            super(toErrorInfo(code));
             this.code = code;
         }
     }

@@ -3,8 +3,11 @@ package com.quatetix.devicev4;
 import com.quatetix.devicev4.api.CryptoException;
 import com.quatetix.devicev4.crypto_hsm.sds.cmd.hsm.socket.HSMPool;
 import com.quatetix.devicev4.crypto_hsm.sds.cmd.hsm.socket.bean.ReqLogin;
+import hsm.StandInHsm;
 import org.junit.jupiter.api.Test;
+import org.opentest4j.TestAbortedException;
 
+import java.net.BindException;
 import java.net.ServerSocket;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -33,6 +36,27 @@ class StartTest extends StandInCase {
         assertTrue(printed.contains("DeviceName=StandInHsm"), printed);
         assertThrows(CryptoException.class, () -> type(() -> Main.main(new String[]{"quatetix", "no.such.Factory"})));
         assertThrows(CryptoException.class, () -> type(() -> Main.main(new String[]{"quatetix", "java.lang.String", cfg})));
+    }
+
+    /** The shipped config points at this machine's port 8008. */
+    @Test
+    void shippedConfigForms() throws Exception {
+        StandInHsm shipped;
+        try {
+            shipped = new StandInHsm(8008, PASSWORD, null, null).start();
+        } catch (BindException busy) {
+            throw new TestAbortedException("port 8008 is taken");
+        }
+        try {
+            for (String[] args : new String[][]{{"quatetix"}, {"quatetix", "default"}, {"quatetix", SwxaDeviceFactory.DEFAULT_FACTORY}}) {
+                HSMPool.release();
+                String printed = type(() -> Main.main(args), "1", "0");
+                assertTrue(printed.contains("DeviceSerial=SI8008\n"), printed);
+            }
+        } finally {
+            shipped.close();
+            connect();
+        }
     }
 
     @Test
