@@ -147,7 +147,7 @@ public class HSMPool {
 			for(int i = 0; i < poolsize -1; ){
 				try {
 					HSMSession session = new HSMSession(profile,loginPass,keyStorePass,trustStorePass);
-					synchronized (pool) {
+					synchronized (sessions) {
 						sessions.add(session);
 						allSessions.add(session);
 						i++;
@@ -203,7 +203,7 @@ public class HSMPool {
 			HSMSession session = allSessions.remove(0);
 			int size = session.getSize();
 			while(size>0){
-				HSMSocket socket = session.getHsmSocket();
+				HSMSocket socket = session.getEverySocket();
 				socket.close();
 				size--;
 			}

@@ -178,7 +178,7 @@ public class HSMSocket implements HandshakeCompletedListener {
 		try {
 			//read header bytes
 			byte[] buf = new byte[12];
-			retLen = in.read(buf, 0, buf.length);
+			retLen = in.readNBytes(buf, 0, buf.length);
 			if( buf.length != retLen){
 				throw new HSMSocketException("Read return header error,retLen="+retLen+",buf="+BytesUtil.bytes2hex(buf));
 			}
@@ -399,8 +399,9 @@ public class HSMSocket implements HandshakeCompletedListener {
 	}
 	
 	/**
-	 * SSL sockets enable only the configured protocol. The include regex keeps matching suites;
-	 * the exclude regex then removes matches from that result.
+	 * SSL sockets enable only the configured protocol. The include regex keeps matching supported
+	 * suites; the exclude regex then removes matches from that result, or from the provider's
+	 * default suites when no include regex is set.
 	 */
 	private Socket createSocket() throws HSMSocketException{
 		Socket socket = null;
@@ -415,9 +416,9 @@ public class HSMSocket implements HandshakeCompletedListener {
 				//config ssl socket start
 				sslSocket.setEnabledProtocols(new String[] {protocol});
 				ArrayList<String> enableCipherSuiteList = new ArrayList<String>();
-				String [] cipherSuites = sslSocket.getSupportedCipherSuites();
+				String [] cipherSuites = sslSocket.getEnabledCipherSuites();
 				if (includeCipherSuiteFilter!=null && !includeCipherSuiteFilter.equals("")){
-					for (String cipherSuite:cipherSuites){
+					for (String cipherSuite:sslSocket.getSupportedCipherSuites()){
 						if (this.isMatch(includeCipherSuiteFilter, cipherSuite)) {
 							enableCipherSuiteList.add(cipherSuite);
 						}

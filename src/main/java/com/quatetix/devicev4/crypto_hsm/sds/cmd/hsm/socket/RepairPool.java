@@ -53,7 +53,7 @@ public class RepairPool implements Runnable {
 	public void run() {
 		
 //		线程ID
-		Thread curthread = new Thread (this);
+		Thread curthread = Thread.currentThread();
 		logger.info("class RepairPool ->run......first line...... , curthread.getId=" +curthread.getId());
 		// 是否已开启这个HSM修复线程
 		if (CheckHsmIP(hsmSocket.getIp()) == 1) {
@@ -63,11 +63,13 @@ public class RepairPool implements Runnable {
 
 		// sleep等待3秒后，再修复！
 		try {
-			// Repair starts after a 3-second wait; an interrupt is only logged and does not cancel
-			// it.
+			// Repair starts after a 3-second wait; an interrupt, here or between retries, ends
+			// the thread and releases the IP.
 			Thread.sleep(3000);
 		} catch (InterruptedException e) {
 			logger.info("class RepairPool -> Thread.sleep InterruptedException ,IP:"+hsmSocket.getIp()+" "+e.getMessage());
+			RemoveHsmIP(hsmSocket.getIp());
+			return;
 		}
 
 //		遍历全部session，修复该HSM的所有连接直到状态为OK
@@ -78,7 +80,7 @@ public class RepairPool implements Runnable {
 				HSMSocket hsmSocket2 = session.getEverySocket();   //获取单个连接对象
 				if (hsmSocket2.getIp().equals(hsmSocket.getIp())) {
 					// This loops until the socket's status is 0, retrying every 3 seconds with no
-					// limit.
+					// limit but an interrupt.
 					while ((hsmSocket2.getStatus()) != 0) {
 						try {
 							logger.info("class RepairPool -> hsmSocket.repair() run...... , curthread.getId=" + curthread.getId());
@@ -91,6 +93,8 @@ public class RepairPool implements Runnable {
 								Thread.sleep(3000);// 修复失败，等待后重试
 							} catch (InterruptedException e) {
 								logger.info("class RepairPool -> Thread.sleep InterruptedException ,IP:"+hsmSocket.getIp()+" "+e.getMessage());
+								RemoveHsmIP(hsmSocket.getIp());
+								return;
 							}
 						}
 					}
