@@ -133,9 +133,11 @@ public class Main {
         int dataLength = Integer.parseInt(str);
 
         // Test data comes from java.util.Random. Only the external symmetric and HMAC keys are
-        // drawn from the device's generateRandom.
+        // drawn from the device's generateRandom. With its top bit cleared the data stays below
+        // the modulus, as a raw RSA operation requires.
         byte[] inputData = new byte[dataLength];
         new Random().nextBytes(inputData);
+        inputData[0] &= 0x7F;
 
         System.out.println("1-SignKey|2-EncKey:");
         String typeStr = new BufferedReader(new InputStreamReader(System.in)).readLine();
@@ -176,6 +178,7 @@ public class Main {
         int type = Integer.parseInt(typeStr);
         byte[] inputData = new byte[dataLength];
         new Random().nextBytes(inputData);
+        inputData[0] &= 0x7F;
         System.out.println("Input:\n" + PrintUtil.toHexString(inputData));
 
         byte[] signOut = null;
@@ -218,6 +221,7 @@ public class Main {
 
         byte[] inputData = new byte[dataLength];
         new Random().nextBytes(inputData);
+        inputData[0] &= 0x7F;
         System.out.println("Input:\n" + PrintUtil.toHexString(inputData));
 
         byte[] encOut = null;
@@ -258,6 +262,7 @@ public class Main {
 
         byte[] inputData = new byte[dataLength];
         new Random().nextBytes(inputData);
+        inputData[0] &= 0x7F;
         System.out.println("Input:\n" + PrintUtil.toHexString(inputData));
 
         byte[] signOut = new byte[0];

@@ -37,19 +37,11 @@ class RsaTest extends StandInCase {
         assertEquals(3, field(printed, "d").length);
     }
 
-    /**
-     * Main's random input is below the modulus about half of the time; otherwise the device
-     * refuses it. Each item is tried until a round trip has been seen.
-     */
     @Test
     void internalRoundTripsBothWays() throws Exception {
         for (String item : new String[]{"5", "6"}) {
             for (String type : new String[]{"1", "2"}) {
-                String printed;
-                do {
-                    printed = menu(item, "1", "256", type);
-                    assertTrue(printed.contains("Out:") || printed.contains("key operation failure )"), printed);
-                } while (hex(printed, "_private_Out:").length + hex(printed, "_public_Out:").length < 2);
+                String printed = menu(item, "1", "256", type);
                 assertRoundTrips(printed, "Input:", item.equals("5") ? "_private_Out:" : "_public_Out:", 1);
             }
         }
@@ -58,15 +50,8 @@ class RsaTest extends StandInCase {
     @Test
     void externalRoundTripsBothWays() throws Exception {
         for (String[] sizes : new String[][]{{"1024", "128"}, {"2048", "256"}}) {
-            String printed;
-            do {
-                printed = menu("7", sizes[0], sizes[1]);
-            } while (hex(printed, "-->private_Out:").length == 0);
-            assertRoundTrips(printed, "Input:", "-->private_Out:", 1);
-            do {
-                printed = menu("8", sizes[0], sizes[1]);
-            } while (hex(printed, "-->public_Out:").length == 0);
-            assertRoundTrips(printed, "Input:", "-->public_Out:", 1);
+            assertRoundTrips(menu("7", sizes[0], sizes[1]), "Input:", "-->private_Out:", 1);
+            assertRoundTrips(menu("8", sizes[0], sizes[1]), "Input:", "-->public_Out:", 1);
         }
     }
 
