@@ -60,7 +60,7 @@ class StartTest extends StandInCase {
     }
 
     @Test
-    void loginRefusedOrNoDeviceEndsBeforeTheMenu() throws Exception {
+    void loginRefusedNoDeviceOrNoPasswordEndsBeforeTheMenu() throws Exception {
         HSMPool.release();
         try {
             String wrong = config(server(1, "127.0.0.1", hsm.getPort(), "87654321"));
@@ -71,6 +71,8 @@ class StartTest extends StandInCase {
             }
             String none = config(server(1, "127.0.0.1", closed, PASSWORD));
             assertThrows(CryptoException.class, () -> new Main(null, none));
+            String empty = config(server(1, "127.0.0.1", hsm.getPort(), ""));
+            assertEquals("HSM password cannot be null", assertThrows(CryptoException.class, () -> new Main(null, empty)).getMessage());
         } finally {
             connect();
         }

@@ -22,7 +22,8 @@ public class HSMSession {
 	private int cnt = 0;
 	/**
 	 * Succeeds if at least one HSM logs in. Each HSM that fails is set to status 1 and gets its
-	 * own RepairPool thread. Throws only when none connect.
+	 * own RepairPool thread. Throws when none connect, or when a HSM's socket cannot be made
+	 * (e.g. its password is missing).
 	 */
 	public HSMSession(ConfigFile profile,String loginPass,String keyStorePass,String trustStorePass) throws CryptoException {
 		List<HSMInfo> allHsm = profile.getServer();
@@ -37,6 +38,7 @@ public class HSMSession {
 				connect = true;
 			} catch (Exception e) {
 				logger.severe("HSMSession -- IP\uff1a( " + info.getIp()  + " ),cant connect.");
+				if (sockets[i] == null) throw new CryptoException(e.getMessage());
 				sockets[i].setStatus(1);
 				//如果连接服务器失败，则启动RepairPool线程断线重连
 				try {
