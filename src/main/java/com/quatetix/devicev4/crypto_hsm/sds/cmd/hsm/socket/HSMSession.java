@@ -11,15 +11,15 @@ import java.util.logging.Logger;
 
 /**
  * Holds one connection per configured HSM, indexed by its position in the profile's server list
- * and capped at 10 by the array size. custormCount is static, so in-use counts are shared by all
+ * and capped at 10 by the array size. useCount is static, so in-use counts are shared by all
  * sessions.
  */
 public class HSMSession {
 	private Logger logger = CryptoLogger.logger;
 	private int size = 0;
 	private HSMSocket sockets[] = new HSMSocket[10]; // HSM socket list
-	private static AtomicInteger[] custormCount = new AtomicInteger[10]; //保存HSM使用率的原子统计类列表
-	private int cnt = 0;
+	private static AtomicInteger[] useCount = new AtomicInteger[10]; //保存HSM使用率的原子统计类列表
+	private int nextIndex = 0;
 	/**
 	 * Succeeds if at least one HSM logs in. Each HSM that fails is set to status 1 and gets its
 	 * own RepairPool thread. Throws when none connect, or when a HSM's socket cannot be made
@@ -30,8 +30,8 @@ public class HSMSession {
 		size = allHsm.size();
 		boolean connect = false;
 		for (int i=0; i<allHsm.size(); i++) {
-			HSMInfo info = (HSMInfo)allHsm.get(i);
-			if(custormCount[i]==null) custormCount[i]=new AtomicInteger();
+			HSMInfo info = allHsm.get(i);
+			if(useCount[i]==null) useCount[i]=new AtomicInteger();
 			try {
 				sockets[i] = new HSMSocket(profile,info,i,loginPass,keyStorePass,trustStorePass);
 				sockets[i].login();
@@ -77,10 +77,7 @@ public class HSMSession {
 	 */
 
 	public HSMSocket getHsmSocket() {
-		HSMSocket socket = null;
-		int minIndex=getMinHsmIndex();
-		socket = sockets[minIndex];
-		return socket;
+		return sockets[getMinHsmIndex()];
 	}
 	
 	/*
@@ -88,9 +85,8 @@ public class HSMSession {
 	 * 
 	 */
 	public HSMSocket getEverySocket(){
-		HSMSocket socket = null;
-		socket = sockets[cnt];
-		cnt = (cnt + 1)% getSize();
+		HSMSocket socket = sockets[nextIndex];
+		nextIndex = (nextIndex + 1)% getSize();
 		return socket;
 	}
 	
@@ -99,7 +95,7 @@ public class HSMSession {
 	 * 
 	 */
 	public void releaseHsmSocket(HSMSocket socket){
-		custormCount[socket.getIndexOfSession()].decrementAndGet();
+		useCount[socket.getIndexOfSession()].decrementAndGet();
 	}
 	
 	/*
@@ -107,19 +103,19 @@ public class HSMSession {
 	 */
 	synchronized private int getMinHsmIndex(){
 		int index=0;
-		if(custormCount[index].get()!=0||sockets[index].getStatus()!=0){
+		if(useCount[index].get()!=0||sockets[index].getStatus()!=0){
 			for(int i=1;i<getSize();i++){
 				if(sockets[i].getStatus()!=0) {
 					continue;
 				}
 				if(sockets[index].getStatus()==1)
 					index=i;
-				else if(custormCount[i].get()<custormCount[index].get())
+				else if(useCount[i].get()<useCount[index].get())
 					index=i;
 				
 			}
 		}
-		custormCount[index].incrementAndGet();
+		useCount[index].incrementAndGet();
 		return index;
 	}
 	
@@ -145,8 +141,8 @@ public class HSMSession {
 	 * status 1, so getMinHsmIndex skips it.
 	 */
 	public HSMSocket addHsm(ConfigFile configFile,int index){
-		HSMInfo info = (HSMInfo) configFile.getServer().get(index);
-		if (custormCount[index]==null) custormCount[index]= new AtomicInteger(); 
+		HSMInfo info = configFile.getServer().get(index);
+		if (useCount[index]==null) useCount[index]= new AtomicInteger(); 
 		String loginPass = HSMPool.getPool().loginPass;
 		String keyStorePass = HSMPool.getPool().keyStorePass;
 		String trustStorePass = HSMPool.getPool().trustKeyStorePass;
