@@ -101,7 +101,6 @@ public class HSMPool {
 	 * and waiting resumes.
 	 */
 	public HSMSession getSession() {
-		HSMSession session = null;
 		synchronized (sessions) {
 			while (sessions.size() == 0) {
 				try {
@@ -109,9 +108,8 @@ public class HSMPool {
 				} catch (InterruptedException e) {
 				}
 			}
-			session = sessions.remove(0);
+			return sessions.remove(0);
 		}
-		return session;
 	}
 
 	public synchronized void release(HSMSession session) {
@@ -173,9 +171,9 @@ public class HSMPool {
 	protected void finalize() throws Throwable {
 		super.finalize();
 		ThreadGroup group = Thread.currentThread().getThreadGroup();
-		ThreadGroup subgroup = null;
-		while((subgroup = group.getParent()) != null){
-			group = subgroup;
+		ThreadGroup parent = null;
+		while((parent = group.getParent()) != null){
+			group = parent;
 		}
 
 		// activeCount is only an estimate, so unused array slots stay null.

@@ -141,21 +141,21 @@ public class HSMSocket implements HandshakeCompletedListener {
 		if(logger.isLoggable(Level.FINEST))logger.finest("=> command="+BytesUtil.bytes2hex(command));
 		
 		//check socket
-		boolean doReapir = false;
+		boolean doRepair = false;
 		try{
 			int available = in.available();
 			if( available > 0 ){
-				doReapir = true;
+				doRepair = true;
 			}
 		}catch(Exception e){
 		}
 		
-		if(logger.isLoggable(Level.FINEST))logger.finest("=> doReapir="+doReapir);
+		if(logger.isLoggable(Level.FINEST))logger.finest("=> doRepair="+doRepair);
 		if(logger.isLoggable(Level.FINEST))logger.finest("=> socket.isClosed()="+socket.isClosed());
 		if(logger.isLoggable(Level.FINEST))logger.finest("=> socket.isConnected()="+socket.isConnected());
 		// When called from login the socket is new and has no pending bytes, so repair does not
 		// re-enter here.
-		if ( doReapir || socket.isClosed() || !socket.isConnected()) {
+		if ( doRepair || socket.isClosed() || !socket.isConnected()) {
 			repair(Thread.currentThread().getId());
 		}
 
@@ -226,12 +226,12 @@ public class HSMSocket implements HandshakeCompletedListener {
 		if(logger.isLoggable(Level.FINEST))logger.finest("=> serviceTimeout="+serviceTimeout);
 		
 		//create a reqLogin
-		ReqLogin lrh = new ReqLogin();
+		ReqLogin reqLogin = new ReqLogin();
 		// getBytes uses the platform default charset.
-		lrh.setConnectPwd(passwd.getBytes());
+		reqLogin.setConnectPwd(passwd.getBytes());
 
 		Response response = null; 
-		byte[] sendBuffer = lrh.encode();
+		byte[] sendBuffer = reqLogin.encode();
 
 		//try to connect to hsm
 		try {

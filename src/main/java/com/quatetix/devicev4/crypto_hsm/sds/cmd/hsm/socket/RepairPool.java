@@ -37,9 +37,8 @@ public class RepairPool implements Runnable {
 			HSMSession session = allSessions.get(i);
 			int size = session.getSize();
 			for (int j = 0; j < size; j++) {
-				HSMSocket socket = null;
 				// getEverySocket is called size times for each session.
-				socket = session.getEverySocket();
+				HSMSocket socket = session.getEverySocket();
 				if (socket.getIp().equals(IP)) {
 					socket.setStatus(1);    // 修复中
 				}
