@@ -9,16 +9,16 @@ import java.io.ByteArrayOutputStream;
 
 public class ReqLogin {
     private int nTotalLength;
-    private int nProtocalVersion;
+    private int nProtocolVersion;
     private int nSessionID;
     private byte[] connectPwd = null;
-    private byte[] prikeyAutehenCode = new byte[16];
+    private byte[] prikeyAuthenCode = new byte[16];
     private byte[] reserved = new byte[16];
 
 
-    public ReqLogin(int nTotalLength, int nProtocalVersion, int nSessionID) {
+    public ReqLogin(int nTotalLength, int nProtocolVersion, int nSessionID) {
         this.nTotalLength = nTotalLength;
-        this.nProtocalVersion = nProtocalVersion;
+        this.nProtocolVersion = nProtocolVersion;
         this.nSessionID = nSessionID;
     }
 
@@ -40,13 +40,13 @@ public class ReqLogin {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
             out.write(BytesUtil.int2bytes(nTotalLength));
-            out.write(BytesUtil.int2bytes(nProtocalVersion));
+            out.write(BytesUtil.int2bytes(nProtocolVersion));
             out.write(BytesUtil.int2bytes(nSessionID));
             out.write(connectPwd);
             for (int i = connectPwd.length; i < nTotalLength - 44; i++) {
                 out.write(0x00);
             }
-            out.write(prikeyAutehenCode);
+            out.write(prikeyAuthenCode);
             out.write(reserved);
         } catch (Exception e) {
             e.printStackTrace();
@@ -55,16 +55,16 @@ public class ReqLogin {
     }
 
     private byte[] getPlainPSD(byte[] cipherPWD) {
-        SM4_Context hsm4 = new SM4_Context();
-        hsm4.isPadding = false;
-        hsm4.mode = 0;
+        SM4_Context sm4Context = new SM4_Context();
+        sm4Context.isPadding = false;
+        sm4Context.mode = 0;
         byte[] key = new byte[]{0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00,
                 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00};
         byte[] pwd = null;
         SM4 sm4 = new SM4();
         try {
-            sm4.sm4_setkey_dec(hsm4, key);
-            pwd = sm4.sm4_crypt_ecb(hsm4, cipherPWD);
+            sm4.sm4_setkey_dec(sm4Context, key);
+            pwd = sm4.sm4_crypt_ecb(sm4Context, cipherPWD);
 
         } catch (Exception e) {
             e.printStackTrace();

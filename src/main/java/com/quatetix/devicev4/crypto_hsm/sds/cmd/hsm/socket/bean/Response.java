@@ -9,11 +9,11 @@ public class Response extends RespHeader {
     public Response(byte[] recvData) {
         super(recvData);
 
-        System.arraycopy(recvData, 0, header, 0, 12);
+        System.arraycopy(recvData, 0, header, 0, size());
         // 接收数据长度和数据
-        int nDataLength = getTotalLength() - 12;
+        int nDataLength = getTotalLength() - size();
         data = new byte[nDataLength];
-        System.arraycopy(recvData, 12, data, 0, data.length);
+        System.arraycopy(recvData, size(), data, 0, data.length);
     }
 
     public byte[] getData() {
