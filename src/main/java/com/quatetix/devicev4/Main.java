@@ -105,7 +105,7 @@ public class Main {
         System.out.println("-->Type[" + type + "]PublicKey:\n" + publicKey.toString());
     }
 
-    private void creatExternalRSAKeyPair() throws IOException {
+    private void createExternalRSAKeyPair() throws IOException {
         System.out.print("密钥长度(bit)：");
         String str = new BufferedReader(new InputStreamReader(System.in)).readLine();
         int keySize = Integer.parseInt(str);
@@ -145,28 +145,28 @@ public class Main {
 
         System.out.println("Input:\n" + PrintUtil.toHexString(inputData));
 
-        byte[] signOut = new byte[0];
+        byte[] encOut = new byte[0];
         try {
             // The public operation runs first, then the private one on its output with the same
             // index and type. For a round trip the private output should print the same bytes as
             // the input.
-            signOut = crypto.rsaPublicKeyOperation(index, type, inputData);
+            encOut = crypto.rsaPublicKeyOperation(index, type, inputData);
         } catch (CryptoException e) {
             e.printStackTrace();
             return;
         }
-        System.out.println("-->Type[" + type + "]_public_Out:\n" + PrintUtil.toHexString(signOut));
-        byte[] verfyOut = null;
+        System.out.println("-->Type[" + type + "]_public_Out:\n" + PrintUtil.toHexString(encOut));
+        byte[] decOut = null;
         try {
-            verfyOut = crypto.rsaPrivateKeyOperation(index, type, signOut);
+            decOut = crypto.rsaPrivateKeyOperation(index, type, encOut);
         } catch (CryptoException e) {
             e.printStackTrace();
             return;
         }
-        System.out.println("-->Type[" + type + "]_private_Out:\n" + PrintUtil.toHexString(verfyOut));
+        System.out.println("-->Type[" + type + "]_private_Out:\n" + PrintUtil.toHexString(decOut));
     }
 
-    private void internalRSASign_Verfiy() throws IOException {
+    private void internalRSASign_Verify() throws IOException {
         System.out.print("密钥索引：");
         String str = new BufferedReader(new InputStreamReader(System.in)).readLine();
         int index = Integer.parseInt(str);
@@ -191,14 +191,14 @@ public class Main {
             return;
         }
         System.out.println("-->Type[" + type + "]_private_Out:\n" + PrintUtil.toHexString(signOut));
-        byte[] signVOut = null;
+        byte[] verifyOut = null;
         try {
-            signVOut = crypto.rsaPublicKeyOperation(index, type, signOut);
+            verifyOut = crypto.rsaPublicKeyOperation(index, type, signOut);
         } catch (CryptoException e) {
             e.printStackTrace();
             return;
         }
-        System.out.println("-->Type[" + type + "]_public_Out:\n" + PrintUtil.toHexString(signVOut));
+        System.out.println("-->Type[" + type + "]_public_Out:\n" + PrintUtil.toHexString(verifyOut));
     }
 
     private void externalRSAEnc_Dec() throws IOException {
@@ -244,7 +244,7 @@ public class Main {
         System.out.println("-->private_Out:\n" + PrintUtil.toHexString(decOut));
     }
 
-    private void externalRSASign_Verfiy() throws IOException {
+    private void externalRSASign_Verify() throws IOException {
         System.out.print("密钥长度(bit)：");
         String str = new BufferedReader(new InputStreamReader(System.in)).readLine();
         int keySize = Integer.parseInt(str);
@@ -267,7 +267,7 @@ public class Main {
 
         byte[] signOut = new byte[0];
         try {
-            // The private key signs and the public key of the same pair recovers, so verfiyOut
+            // The private key signs and the public key of the same pair recovers, so verifyOut
             // should equal inputData.
             signOut = crypto.rsaPrivateKeyOperation(keyPair.getPrivateKey(), inputData);
         } catch (CryptoException e) {
@@ -275,14 +275,14 @@ public class Main {
             return;
         }
         System.out.println("-->private_Out:\n" + PrintUtil.toHexString(signOut));
-        byte[] verfiyOut = new byte[0];
+        byte[] verifyOut = new byte[0];
         try {
-            verfiyOut = crypto.rsaPublicKeyOperation(keyPair.getPublicKey(), signOut);
+            verifyOut = crypto.rsaPublicKeyOperation(keyPair.getPublicKey(), signOut);
         } catch (CryptoException e) {
             e.printStackTrace();
             return;
         }
-        System.out.println("-->public_Out:\n" + PrintUtil.toHexString(verfiyOut));
+        System.out.println("-->public_Out:\n" + PrintUtil.toHexString(verifyOut));
     }
 
     private void getInternalSM2PubKey() throws IOException {
@@ -305,7 +305,7 @@ public class Main {
         System.out.println("-->Type[" + type + "]_SM2refPublicKey:\n" + signPublicKey.toString());
     }
 
-    private void creatExternalSM2KeyPair() throws IOException {
+    private void createExternalSM2KeyPair() throws IOException {
         System.out.print("密钥长度(bit)：");
         String str = new BufferedReader(new InputStreamReader(System.in)).readLine();
         int keySize = Integer.parseInt(str);
@@ -338,25 +338,25 @@ public class Main {
         int type = Integer.parseInt(typeStr);
         System.out.println("Input:\n" + PrintUtil.toHexString(inputData));
 
-        SM2refCipher signencOut = null;
+        SM2refCipher encOut = null;
         try {
             // Encryption and decryption use the same index and type, so decOut should equal the
             // input when the key supports both.
-            signencOut = crypto.sm2Encrypt(index, type, inputData);
+            encOut = crypto.sm2Encrypt(index, type, inputData);
         } catch (CryptoException e) {
             e.printStackTrace();
             return;
         }
-        System.out.println("-->Type[" + type + "]_Key_SM2refCipher:\n" + signencOut.toString());
+        System.out.println("-->Type[" + type + "]_Key_SM2refCipher:\n" + encOut.toString());
 
-        byte[] signdecOut = new byte[0];
+        byte[] decOut = new byte[0];
         try {
-            signdecOut = crypto.sm2Decrypt(index, type, signencOut);
+            decOut = crypto.sm2Decrypt(index, type, encOut);
         } catch (CryptoException e) {
             e.printStackTrace();
             return;
         }
-        System.out.println("-->Type[" + type + "]_Key_out:\n" + PrintUtil.toHexString(signdecOut));
+        System.out.println("-->Type[" + type + "]_Key_out:\n" + PrintUtil.toHexString(decOut));
     }
 
     private void externalSM2Enc_Dec() throws IOException {
@@ -396,7 +396,7 @@ public class Main {
         System.out.println("-->decOut:\n" + PrintUtil.toHexString(decOut));
     }
 
-    private void internalSM2Sign_Verfiy() throws IOException {
+    private void internalSM2Sign_Verify() throws IOException {
         System.out.print("密钥索引：");
         String str = new BufferedReader(new InputStreamReader(System.in)).readLine();
         int index = Integer.parseInt(str);
@@ -433,7 +433,7 @@ public class Main {
         System.out.println("-->Type[" + type + "]_Key_flag:" + flag);
     }
 
-    private void externalSM2Sign_Verfiy() throws IOException {
+    private void externalSM2Sign_Verify() throws IOException {
         final int keySize = 256;
         System.out.print("数据长度(32)：");
         String str = new BufferedReader(new InputStreamReader(System.in)).readLine();
@@ -471,7 +471,7 @@ public class Main {
         System.out.println("-->flag:" + flag);
     }
 
-    private void internalSysEnc_Dec() throws IOException {
+    private void internalSymEnc_Dec() throws IOException {
         System.out.println("        ECB     CBC     CFB     OFB     MAC     CTR     GCM");
         System.out.println(  "SM1:    101     102     104     108     110     120        ");
         /**SSF33 0x200 (SSF33_ECB				0x201)
@@ -532,7 +532,7 @@ public class Main {
         System.out.println("-->decOut:\n" + PrintUtil.toHexString(decOut));
     }
 
-    private void externalSysEnc_Dec() throws IOException {
+    private void externalSymEnc_Dec() throws IOException {
         System.out.println("        ECB     CBC     CFB     OFB     MAC     CTR     GCM");
         System.out.println(  "SM1:    101     102     104     108     110     120        ");
         /**SSF33 0x200 (SSF33_ECB				0x201)
@@ -602,7 +602,7 @@ public class Main {
      * Encrypts zero bytes with the key at the given index under a fixed algorithm code and prints
      * the result as the check value. Nothing is decrypted.
      */
-    private void internalSysCheck() throws IOException {
+    private void internalSymCheck() throws IOException {
         System.out.print("密钥索引：");
         String str = new BufferedReader(new InputStreamReader(System.in)).readLine();
         int index = Integer.parseInt(str);
@@ -650,7 +650,7 @@ public class Main {
         System.out.println("-->Type[" + type + "]PublicKey:\n" + publicKey.toString());
     }
 
-    private void creatExternalDSAKeyPair() throws IOException {
+    private void createExternalDSAKeyPair() throws IOException {
         System.out.print("密钥长度(bit)：");
         String str = new BufferedReader(new InputStreamReader(System.in)).readLine();
         int keySize = Integer.parseInt(str);
@@ -665,7 +665,7 @@ public class Main {
         System.out.println("-->DSAKeyPair:\n" + keyPair.toString());
     }
 
-    private void internalDSASign_Verfiy() throws IOException {
+    private void internalDSASign_Verify() throws IOException {
         System.out.print("密钥索引：");
         String str = new BufferedReader(new InputStreamReader(System.in)).readLine();
         int index = Integer.parseInt(str);
@@ -700,7 +700,7 @@ public class Main {
         System.out.println("-->Type[" + type + "]_Key_flag:" + flag);
     }
 
-    private void externalDSASign_Verfiy() throws IOException {
+    private void externalDSASign_Verify() throws IOException {
         System.out.print("密钥长度(bit)：");
         String str = new BufferedReader(new InputStreamReader(System.in)).readLine();
         int keySize = Integer.parseInt(str);
@@ -761,7 +761,7 @@ public class Main {
         System.out.println("-->Type[" + type + "]PublicKey:\n" + publicKey.toString());
     }
 
-    private void creatExternalECDSAKeyPair() throws IOException {
+    private void createExternalECDSAKeyPair() throws IOException {
         System.out.println("1: P-192 P-224 P-256 P-384 P-521");
         System.out.println("2: K-163 K-233 K-283 K-409 K-571");
         System.out.println("3: B-233 B-283 B-409 B-571 B-163");
@@ -769,11 +769,11 @@ public class Main {
         System.out.println("5: BrainPool-160t1 BrainPool-192t1 BrainPool-224t1 BrainPool-256t1 BrainPool-320t1 BrainPool-384t1 BrainPool-512t1");
         System.out.print("曲线(1|2|3|4|5)：");
         String str = new BufferedReader(new InputStreamReader(System.in)).readLine();
-        int curetype = Integer.parseInt(str);
+        int curveType = Integer.parseInt(str);
         // Curve family choices 1 to 5 become 0x80001 to 0x80005. Any other number leaves cType at
         // 0, which is still passed to key generation together with the typed key size.
         int cType = 0;
-        switch (curetype) {
+        switch (curveType) {
             case 1: {
                 cType = 0x80001;
                 break;
@@ -812,7 +812,7 @@ public class Main {
         System.out.println("-->ECDSAKeyPair:\n" + keyPair.toString());
     }
 
-    private void internalECDSASign_Verfiy() throws IOException {
+    private void internalECDSASign_Verify() throws IOException {
         System.out.print("密钥索引：");
         String str = new BufferedReader(new InputStreamReader(System.in)).readLine();
         int index = Integer.parseInt(str);
@@ -844,7 +844,7 @@ public class Main {
         System.out.println("-->Type[" + type + "]_Key_flag:" + flag);
     }
 
-    private void externalECDSASign_Verfiy() throws IOException {
+    private void externalECDSASign_Verify() throws IOException {
 
         System.out.println("1: P-192 P-224 P-256 P-384 P-521");
         System.out.println("2: K-163 K-233 K-283 K-409 K-571");
@@ -853,11 +853,11 @@ public class Main {
         System.out.println("5: BrainPool-160t1 BrainPool-192t1 BrainPool-224t1 BrainPool-256t1 BrainPool-320t1 BrainPool-384t1 BrainPool-512t1");
         System.out.print("曲线(1|2|3|4|5)：");
         String str = new BufferedReader(new InputStreamReader(System.in)).readLine();
-        int curetype = Integer.parseInt(str);
-        // Same mapping as creatExternalECDSAKeyPair: 1 to 5 become 0x80001 to 0x80005, and
+        int curveType = Integer.parseInt(str);
+        // Same mapping as createExternalECDSAKeyPair: 1 to 5 become 0x80001 to 0x80005, and
         // anything else sends 0.
         int cType = 0;
-        switch (curetype) {
+        switch (curveType) {
             case 1: {
                 cType = 0x80001;
                 break;
@@ -926,7 +926,7 @@ public class Main {
      * passes for those digests. Any other number returns 0, which callers pass on to the device
      * unchanged.
      */
-    private int getHmcAlg() throws IOException {
+    private int getHmacAlg() throws IOException {
         // Printed without a line break, so the "算法：" prompt that follows appears on the same line
         // as the list.
         System.out.print("1:SM3 2:SHA1 3:SHA256 4:SHA512 5:SHA384 6:SHA224");
@@ -966,7 +966,7 @@ public class Main {
     }
 
     private void internalHMAC() throws IOException {
-        int algT = getHmcAlg();
+        int algT = getHmacAlg();
         System.out.print("密钥索引：");
         String str = new BufferedReader(new InputStreamReader(System.in)).readLine();
         int index = Integer.parseInt(str);
@@ -991,7 +991,7 @@ public class Main {
 
     private void externalHMAC() throws IOException {
 
-        int algT = getHmcAlg();
+        int algT = getHmacAlg();
         System.out.print("密钥长度[字节]：");
         String str = new BufferedReader(new InputStreamReader(System.in)).readLine();
         int keyLength = Integer.parseInt(str);
@@ -1135,7 +1135,7 @@ public class Main {
 
     private void genPBKDF2Key() throws IOException {
         // Menu choices outside 1 to 6 give algT 0, which is still sent to genPBKDF2Key.
-        int algT = getHmcAlg();
+        int algT = getHmacAlg();
         System.out.print("迭代次数：");
         String str = new BufferedReader(new InputStreamReader(System.in)).readLine();
         int iteraCount = Integer.parseInt(str);
@@ -1183,35 +1183,35 @@ public class Main {
             System.out.println(text.toString());
             return;
         }
-        Main instanseHSMTest = null;
+        Main instanceHSMTest = null;
         // The first argument is matched ignoring case. With "quatetix" alone, the no-argument
         // constructor is used.
         if ((args.length == 1) && ("quatetix".equalsIgnoreCase(args[0]))) {
             System.out.println("1个参数：quatetix");
-            instanseHSMTest = new Main();
-            doTest(instanseHSMTest);
+            instanceHSMTest = new Main();
+            doTest(instanceHSMTest);
         } else if ((args.length == 2) && ("quatetix".equalsIgnoreCase(args[0]))) {
             if ("default".equalsIgnoreCase(args[1])) {
                 System.out.println("2个参数：quatetix default");
                 // "default", in any case, passes a null factory name; the usage text describes
                 // null as choosing the default factory.
-                instanseHSMTest = new Main(null);
+                instanceHSMTest = new Main(null);
             } else {
                 System.out.println("2个参数：quatetix deviceFactoryName");
-                instanseHSMTest = new Main(args[1]);
+                instanceHSMTest = new Main(args[1]);
             }
-            doTest(instanseHSMTest);
+            doTest(instanceHSMTest);
         } else if ((args.length == 3) && ("quatetix".equalsIgnoreCase(args[0]))) {
             if ("default".equalsIgnoreCase(args[1])) {
                 System.out.println("3个参数：quatetix default userConfigFile");
                 // As with two arguments, "default" becomes a null factory name while the config
                 // file path is still passed on.
-                instanseHSMTest = new Main(null, args[2]);
+                instanceHSMTest = new Main(null, args[2]);
             } else {
                 System.out.println("3个参数：quatetix deviceFactoryName userConfigFile");
-                instanseHSMTest = new Main(args[1], args[2]);
+                instanceHSMTest = new Main(args[1], args[2]);
             }
-            doTest(instanseHSMTest);
+            doTest(instanceHSMTest);
         } else {
             // Any other argument pattern, such as a first argument other than quatetix or more than
             // three arguments, only prints this and exits without opening a device.
@@ -1224,7 +1224,7 @@ public class Main {
      * readLine returns null, makes parseInt throw NumberFormatException. That exception is not
      * caught and ends the program, and the same applies to every prompt in the test methods.
      */
-    public static void doTest(Main instanseHSMTest) throws IOException {
+    public static void doTest(Main instanceHSMTest) throws IOException {
 
         while (true) {
             System.out.println("++++++++++++++++++++++++++++++++++Crypto功能测试++++++++++++++++++++++++++++++++");
@@ -1243,91 +1243,91 @@ public class Main {
             int choice = Integer.parseInt(str);
             switch (choice) {
                 case 1:
-                    instanseHSMTest.getDeviceInfo_Test();
+                    instanceHSMTest.getDeviceInfo_Test();
                     break;
                 case 2:
-                    instanseHSMTest.createRandom_Test();
+                    instanceHSMTest.createRandom_Test();
                     break;
                 case 3:
-                    instanseHSMTest.getInternalRSAPubKey();
+                    instanceHSMTest.getInternalRSAPubKey();
                     break;
                 case 4:
-                    instanseHSMTest.creatExternalRSAKeyPair();
+                    instanceHSMTest.createExternalRSAKeyPair();
                     break;
                 case 5:
-                    instanseHSMTest.internalRSAEnc_Dec();
+                    instanceHSMTest.internalRSAEnc_Dec();
                     break;
                 case 6:
-                    instanseHSMTest.internalRSASign_Verfiy();
+                    instanceHSMTest.internalRSASign_Verify();
                     break;
                 case 7:
-                    instanseHSMTest.externalRSAEnc_Dec();
+                    instanceHSMTest.externalRSAEnc_Dec();
                     break;
                 case 8:
-                    instanseHSMTest.externalRSASign_Verfiy();
+                    instanceHSMTest.externalRSASign_Verify();
                     break;
                 case 9:
-                    instanseHSMTest.getInternalSM2PubKey();
+                    instanceHSMTest.getInternalSM2PubKey();
                     break;
                 case 10:
-                    instanseHSMTest.creatExternalSM2KeyPair();
+                    instanceHSMTest.createExternalSM2KeyPair();
                     break;
                 case 11:
-                    instanseHSMTest.internalSM2Enc_Dec();
+                    instanceHSMTest.internalSM2Enc_Dec();
                     break;
                 case 12:
-                    instanseHSMTest.externalSM2Enc_Dec();
+                    instanceHSMTest.externalSM2Enc_Dec();
                     break;
                 case 13:
-                    instanseHSMTest.internalSM2Sign_Verfiy();
+                    instanceHSMTest.internalSM2Sign_Verify();
                     break;
                 case 14:
-                    instanseHSMTest.externalSM2Sign_Verfiy();
+                    instanceHSMTest.externalSM2Sign_Verify();
                     break;
                 case 15:
-                    instanseHSMTest.internalSysEnc_Dec();
+                    instanceHSMTest.internalSymEnc_Dec();
                     break;
                 case 16:
-                    instanseHSMTest.externalSysEnc_Dec();
+                    instanceHSMTest.externalSymEnc_Dec();
                     break;
                 case 17:
-                    instanseHSMTest.internalSysCheck();
+                    instanceHSMTest.internalSymCheck();
                     break;
                 case 18:
-                    instanseHSMTest.getInternalDSAPubKey();
+                    instanceHSMTest.getInternalDSAPubKey();
                     break;
                 case 19:
-                    instanseHSMTest.creatExternalDSAKeyPair();
+                    instanceHSMTest.createExternalDSAKeyPair();
                     break;
                 case 20:
-                    instanseHSMTest.internalDSASign_Verfiy();
+                    instanceHSMTest.internalDSASign_Verify();
                     break;
                 case 21:
-                    instanseHSMTest.externalDSASign_Verfiy();
+                    instanceHSMTest.externalDSASign_Verify();
                     break;
                 case 22:
-                    instanseHSMTest.getInternalECDSAPubKey();
+                    instanceHSMTest.getInternalECDSAPubKey();
                     break;
                 case 23:
-                    instanseHSMTest.creatExternalECDSAKeyPair();
+                    instanceHSMTest.createExternalECDSAKeyPair();
                     break;
                 case 24:
-                    instanseHSMTest.internalECDSASign_Verfiy();
+                    instanceHSMTest.internalECDSASign_Verify();
                     break;
                 case 25:
-                    instanseHSMTest.externalECDSASign_Verfiy();
+                    instanceHSMTest.externalECDSASign_Verify();
                     break;
                 case 26:
-                    instanseHSMTest.internalHMAC();
+                    instanceHSMTest.internalHMAC();
                     break;
                 case 27:
-                    instanseHSMTest.externalHMAC();
+                    instanceHSMTest.externalHMAC();
                     break;
                 case 28:
-                    instanseHSMTest.externalStandardHMAC();
+                    instanceHSMTest.externalStandardHMAC();
                     break;
                 case 29:
-                    instanseHSMTest.genPBKDF2Key();
+                    instanceHSMTest.genPBKDF2Key();
                     break;
                 default:
                     // Any unlisted number, including 0 or a negative, leaves the menu loop and
